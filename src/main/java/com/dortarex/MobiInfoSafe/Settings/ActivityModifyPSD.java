@@ -1,0 +1,177 @@
+package com.dortarex.MobiInfoSafe.Settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dortarex.MobiInfoSafe.CommonFunc;
+import com.dortarex.MobiInfoSafe.DBAdapter;
+import com.dortarex.MobiInfoSafe.EnterPassword;
+import com.dortarex.MobiInfoSafe.PasswordItem;
+import com.dortarex.MobiInfoSafe.R;
+
+public class ActivityModifyPSD extends Activity {
+	
+	final DBAdapter myDBHelper = new DBAdapter(this);
+	PasswordItem password = new PasswordItem();
+	PasswordItem passworditem;
+	     
+    private EditText edittext1;
+    private EditText edittext2;
+    private EditText edittext3;
+    private EditText edittext4;
+    private Button OKButton;
+    private Button CancelButton;
+    
+    private TextView m_Title;
+	private ImageView m_logo_image;
+	private TextView m_MobiSafe;
+	private ImageButton m_Btn_Title;
+    /** Called when the activity is first created. */
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+       
+    	super.onCreate(savedInstanceState);
+        
+    	requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);   
+
+    	setContentView(R.layout.passwordedit);
+        
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customtitlebar);
+
+        getWindow().setBackgroundDrawableResource(R.color.white);
+        // 打开数据库
+        myDBHelper.OpenDB();
+        
+    	//读取密码信息
+    	passworditem = myDBHelper.GetPasswordInfo();
+    	
+        m_logo_image = (ImageView)findViewById(R.id.imgLogo);
+        m_logo_image.setVisibility(View.GONE);
+        m_MobiSafe = (TextView)findViewById(R.id.txtMobiSafe); 
+        m_MobiSafe.setVisibility(View.GONE);
+        m_Title = (TextView)findViewById(R.id.txtTitle);  
+        m_Title.setVisibility(View.VISIBLE);
+        m_Title.setText(R.string.SETTING_PASSWORD);
+        m_Btn_Title = (ImageButton)findViewById(R.id.imgbtnTitlebar);
+        m_Btn_Title.setVisibility(View.GONE);
+        
+        edittext1=(EditText)findViewById(R.id.wordedit1);
+    	edittext2=(EditText)findViewById(R.id.wordedit2);
+    	edittext3=(EditText)findViewById(R.id.wordedit3);
+    	edittext4=(EditText)findViewById(R.id.wordedit4);
+    	OKButton=(Button)findViewById(R.id.passwordeditButton01);
+    	CancelButton=(Button)findViewById(R.id.passwordeditButton02);
+    	
+    	OKButton.setOnClickListener(new View.OnClickListener(){
+
+			public void onClick(View v){
+				String strOldPwd = edittext1.getText().toString();
+				String strNewPwd = edittext2.getText().toString();
+				String strRePwd = edittext3.getText().toString();
+				String strText = edittext4.getText().toString();
+				String strOldPassword = passworditem.m_password;
+				
+				//原密码不能为空
+				if((strOldPwd == null)||(strOldPwd.equals(""))){
+					//提示用户
+					CommonFunc.ShowSimpleAlert(ActivityModifyPSD.this,
+							   						getString(R.string.WARNING),
+							   						getString(R.string.OLD_PWD_CANT_BE_NULL), 
+							   						1);
+					
+				}else if (!CommonFunc.authenticatePassword(strOldPassword,strOldPwd)){
+					//提示用户
+					CommonFunc.ShowSimpleAlert(ActivityModifyPSD.this,
+													getString(R.string.WARNING),
+													getString(R.string.OLD_PWD_WRONG), 
+													1);
+					
+				}else if ((strNewPwd == null)||(strNewPwd.equals(""))){
+					//提示用户
+					CommonFunc.ShowSimpleAlert(ActivityModifyPSD.this,
+													getString(R.string.WARNING),
+													getString(R.string.NEW_PWD_CANT_BE_NULL), 
+													1);
+					
+				}else if ((strRePwd == null)||(strRePwd.equals(""))){
+					//提示用户
+					CommonFunc.ShowSimpleAlert(ActivityModifyPSD.this,
+													getString(R.string.WARNING),
+													getString(R.string.REPWD_CANT_BE_NULL), 
+													1);
+					
+				}else if (strNewPwd.length() < 1){
+					//提示用户
+					CommonFunc.ShowSimpleAlert(ActivityModifyPSD.this,
+													getString(R.string.WARNING),
+													getString(R.string.PWD_LENTH_SIX), 
+													1);
+					
+				}else if (!strNewPwd.equals(strRePwd)){
+					//提示用户
+					CommonFunc.ShowSimpleAlert(ActivityModifyPSD.this,
+													getString(R.string.WARNING),
+													getString(R.string.TWO_PWD_INCONSISTENT), 
+													1);
+					
+				}else if((strText == null)||(strText.equals(""))){
+					//提示用户
+					CommonFunc.ShowSimpleAlert(ActivityModifyPSD.this,
+													getString(R.string.WARNING),
+													getString(R.string.PWD_TEXT_CANT_BE_NULL), 
+													1);
+					
+				}else{
+					
+					String str = CommonFunc.encodeByMD5(strNewPwd );
+					password.m_password = str;
+					password.m_password_text = strText;
+					password.m_passwordid=1;
+					myDBHelper.UpdatePassword(password);
+					//提示用户
+					Toast.makeText(ActivityModifyPSD.this,R.string.SET_PWD_SUCCESS,Toast.LENGTH_LONG ).show();
+					finish();
+				}
+			}});
+		
+	CancelButton.setOnClickListener(new View.OnClickListener(){
+
+		public void onClick(View v){
+
+			finish();
+		}});
+        
+    }
+	protected void onResume() {
+		CommonFunc.onResumeTime=System.currentTimeMillis();
+		if(CommonFunc.isToPSW())
+		{
+			Intent intent=new Intent();
+	    	intent.putExtra("isHome", true);
+			intent.setClass(this, EnterPassword.class);
+			this.startActivity(intent);
+		}
+		super.onResume();
+	}
+	protected void onPause() {
+		CommonFunc.onPauseTime=System.currentTimeMillis();
+		super.onPause();
+	}
+    @Override
+	protected void onDestroy() {		
+        myDBHelper.ClockDB();
+        super.onDestroy();
+	
+    }
+    
+}
