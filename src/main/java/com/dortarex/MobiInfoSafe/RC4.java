@@ -14,7 +14,7 @@ public class RC4
 	private static final int len = 256;
     
 	//实现RC4加密解密的核心算法
-    private static byte[] RC4Method(byte[] b_key, byte[]buf)  
+    static byte[] RC4Method(byte[] b_key, byte[]buf)  
     {    
     	byte[] result = null;
     	

@@ -1,0 +1,7 @@
+package com.dortarex.MobiInfoSafe.FileSafe;
+
+import android.app.Activity;
+
+// SKELETON: to be written
+public class InputText extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.dortarex.MobiInfoSafe.PicView;
+
+import android.app.Activity;
+
+// SKELETON: to be written
+public class ActivityPicView extends Activity {
+}
