@@ -243,7 +243,7 @@ public class FileDetails extends Activity
 											e.printStackTrace();
 										}
 										
-										String RC4key = "72421051223319716";
+										String RC4key = "RC4_KEY_PLACEHOLDER";
 										RC4.decryptFile(tarpath, RC4key.getBytes());
 									}
 								}
@@ -285,7 +285,7 @@ public class FileDetails extends Activity
 											e.printStackTrace();
 										}
 										
-										String RC4key = "72421051223319716";
+										String RC4key = "RC4_KEY_PLACEHOLDER";
 										RC4.decryptFile(tarpath, RC4key.getBytes());
 									}
 								}
@@ -338,7 +338,7 @@ public class FileDetails extends Activity
 				if (!tarFile.exists())
 				{
 					CommonFunc.copyFile(srcFile, tarFile);
-					String RC4key = "72421051223319716";
+					String RC4key = "RC4_KEY_PLACEHOLDER";
 					RC4.decryptFile(tarpath, RC4key.getBytes());
 				}	    		
 	    		textview.setText(getText(R.string.FILE_NAME) + "\n" + remarks + "\n\n" + getText(R.string.SAVE_FOLDER) + "\n" + folderName + "\n\n" + getText(R.string.SOUND_RECORD_TIME) + phototime + "\n" + getText(R.string.FILE_SIZE)  + CommonFunc.insertCom2String(Long.toString(tarFile.length())) + "Bytes");	    		

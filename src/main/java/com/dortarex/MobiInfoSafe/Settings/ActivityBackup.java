@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dortarex.MobiInfoSafe.CommonFunc;
+import com.dortarex.MobiInfoSafe.DBAdapter;
 import com.dortarex.MobiInfoSafe.EnterPassword;
 import com.dortarex.MobiInfoSafe.R;
 
@@ -175,10 +176,8 @@ public class ActivityBackup extends Activity {
 
     	try{
     		
-    	        File data1 = Environment.getDataDirectory();
-    	        String currentDBPath = "/data/com.dortarex.MobiInfoSafe/databases/MobiSafeInfo";
     	        String backupDBPath = "MobiSafeInfo";
-    	        File currentDB = new File(data1, currentDBPath);
+    	        File currentDB = getDatabasePath(DBAdapter.DB_NAME);
     	        File backupDB = new File(m_path, backupDBPath);
 		    	
     	        if (currentDB.exists()) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dortarex.MobiInfoSafe.CommonFunc;
+import com.dortarex.MobiInfoSafe.DBAdapter;
 import com.dortarex.MobiInfoSafe.EnterPassword;
 import com.dortarex.MobiInfoSafe.R;
 
@@ -308,10 +309,8 @@ public class ChooseRestoreFile extends Activity
 							{
 								
 								copyFiles(filespath+"/mobisafe", "" + Environment.getExternalStorageDirectory()+"/mobisafe");
-								File data = Environment.getDataDirectory();
-								String currentDBPath = "/data/com.dortarex.MobiInfoSafe/databases/MobiSafeInfo";
 								String backupDBPath = "MobiSafeInfo";
-								File currentDB = new File(data, currentDBPath);
+								File currentDB = getDatabasePath(DBAdapter.DB_NAME);
 								File backupDB = new File(filespath+"/", backupDBPath);
 								// The live database is deleted before the backup copy replaces it.
 								// The copy, the cache removal and the success message happen only

@@ -200,7 +200,7 @@ public class ExportFiles extends Activity {
 		File[] resFiles = new File(Environment.getExternalStorageDirectory()+"/mobisafe/image").listFiles();
 		File[] recFiles = new File(Environment.getExternalStorageDirectory()+"/mobisafe/REC").listFiles();
 		
-		String RC4key = "72421051223319716";
+		String RC4key = "RC4_KEY_PLACEHOLDER";
 		if (resFiles != null) {
 			for (File file : resFiles) {
 
