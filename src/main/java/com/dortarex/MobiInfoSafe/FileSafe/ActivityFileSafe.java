@@ -96,9 +96,6 @@ public class ActivityFileSafe extends Activity implements UIinterface {
 	/** Reloads the folders and their item counts and rebuilds the list. */
 	public void updateUI() {
 		mFolders = myDBHelper.GetAllFolder();
-		if (mFolders == null) {
-			mFolders = new FolderItem[0];
-		}
 		mCounts = new int[mFolders.length];
 		for (int i = 0; i < mFolders.length; i++) {
 			SafeDataItem[] items = myDBHelper.GetSafeDataByFolderID(mFolders[i].m_iFolderID);
