@@ -257,7 +257,10 @@ public class ActivityFileSafe extends Activity implements UIinterface {
 
 	@Override
 	protected void onResume() {
-		// Runs after onCreate too, so this fills the list and keeps the counts current.
+		// Runs after onCreate too, so this fills the list and keeps the counts current. The database
+		// is reopened first: a restore may have put another file in its place meanwhile.
+		myDBHelper.ClockDB();
+		myDBHelper.OpenDB();
 		updateUI();
 		CommonFunc.onResumeTime = System.currentTimeMillis();
 		if (CommonFunc.isToPSW()) {

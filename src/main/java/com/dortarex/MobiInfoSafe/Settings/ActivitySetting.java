@@ -440,7 +440,10 @@ public class ActivitySetting extends Activity {
 	@Override
 	protected void onResume() {
 		// onResumeTime is written before isToPSW() is asked, so that call sees this resume time. A
-		// true result opens EnterPassword with isHome set.
+		// true result opens EnterPassword with isHome set. The database is reopened first: a restore
+		// may have put another file in its place meanwhile.
+		myDBHelper.ClockDB();
+		myDBHelper.OpenDB();
 		password = myDBHelper.GetPasswordInfo();
 		CommonFunc.onResumeTime = System.currentTimeMillis();
 		if (CommonFunc.isToPSW()) {

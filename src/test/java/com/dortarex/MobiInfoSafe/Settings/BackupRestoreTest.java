@@ -2,9 +2,12 @@ package com.dortarex.MobiInfoSafe.Settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dortarex.MobiInfoSafe.FileSafe.ActivityFileSafe;
 import com.dortarex.MobiInfoSafe.R;
 import com.dortarex.MobiInfoSafe.SafeDataItem;
 
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +62,10 @@ public class BackupRestoreTest {
 		savePhoto("b1.jpg", "dog");
 		File mob = sd("mobisafe/image/b1.jpg.mob");
 		byte[] scrambled = Files.readAllBytes(mob.toPath());
+		// The two tabs stay open under the backup and restore screens.
+		ActivityController<ActivityFileSafe> safeTab = Robolectric.buildActivity(ActivityFileSafe.class).setup();
+		ActivityController<ActivitySetting> settingTab = Robolectric.buildActivity(ActivitySetting.class).setup();
+		Activity setting = settingTab.get();
 		Activity menu = Robolectric.buildActivity(BackupAndRestore.class).setup().get();
 		Intent intent = clickRow(menu, 0);
 		String path = intent.getStringExtra("filepath");
@@ -71,13 +79,14 @@ public class BackupRestoreTest {
 			assertTrue(first.isDirectory());
 		}
 
-		Activity setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
 		clickRow(setting, 3);
 		pressOk();
 		waitFor(() -> shows(setting, R.string.ONE_KEY_TO_CLEAR_SUCESS));
 		assertFalse(mob.exists());
 		assertEquals(0, db().GetSafeDataByType(0).length);
 
+		safeTab.pause().stop();
+		settingTab.pause().stop();
 		assertEquals(ChooseRestoreFile.class.getName(), clickRow(menu, 1).getComponent().getClassName());
 		ChooseRestoreFile restore = restore(new File(path).getName() + ".msb");
 		waitFor(() -> shows(restore, R.string.RESTORE_SUCESS));
@@ -86,6 +95,17 @@ public class BackupRestoreTest {
 		assertEquals(1, items.length);
 		assertEquals(sd("mobisafe/image/b1.jpg").getPath(), items[0].m_strSavePath);
 		assertEquals("dog", items[0].m_strReserved1);
+
+		// Back on the tabs: they work on the restored database.
+		safeTab.restart().resume();
+		settingTab.restart().resume();
+		View photos = ((ListView) safeTab.get().findViewById(R.id.mylistview)).getAdapter().getView(0, null, null);
+		assertEquals("1", ((TextView) photos.findViewById(R.id.txtCaption)).getText().toString());
+		clickRow(setting, 3);
+		pressOk();
+		waitFor(() -> shows(setting, R.string.ONE_KEY_TO_CLEAR_SUCESS));
+		assertFalse(mob.exists());
+		assertEquals(0, db().GetSafeDataByType(0).length);
 	}
 
 	@Test
