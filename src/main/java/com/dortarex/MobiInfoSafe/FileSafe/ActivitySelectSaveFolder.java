@@ -122,8 +122,8 @@ public class ActivitySelectSaveFolder extends Activity {
 		
 		textattition.setText(R.string.CLICK_TO_NEXT);
 		
-		SimpleDateFormat  sdf  = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		SimpleDateFormat  sdftime   = new  SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat  sdf  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat  sdftime   = new  SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		time =  sdftime.format(new  Date(mtime));
 		//DataType 0：图像、1：音频、2：文本
         if("0".equals(mDataType)){

@@ -163,7 +163,7 @@ public class ImportPicAlert extends Activity {
 		safedataitem.m_iFolderID = folderID;
 		safedataitem.m_strSavePath = tarFile.getPath();
 		safedataitem.m_strReserved1 = srcFile.getName();
-		safedataitem.m_strReserved2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(mtime));
+		safedataitem.m_strReserved2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(mtime));
 		myDBHelper.AddSafeData(safedataitem);
 		String RC4key = "RC4_KEY_PLACEHOLDER";
 		RC4.encryptFile(safedataitem.m_strSavePath, RC4key.getBytes());

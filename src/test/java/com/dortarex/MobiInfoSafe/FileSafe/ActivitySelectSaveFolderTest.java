@@ -44,7 +44,7 @@ public class ActivitySelectSaveFolderTest {
 	}
 
 	/** Saves a recording of 300 bytes, as the microphone left it, through the save screen. */
-	static byte[] saveRec(String name, String remark, int folder) throws Exception {
+	public static byte[] saveRec(String name, String remark, int folder) throws Exception {
 		byte[] sound = new byte[300];
 		for (int i = 0; i < sound.length; i++) sound[i] = (byte) i;
 		Files.write(TestSupport.sd("mobisafe/REC/" + name).toPath(), sound);
@@ -67,6 +67,21 @@ public class ActivitySelectSaveFolderTest {
 		assertEquals("talk", row.m_strReserved1);
 		assertEquals(id, row.m_iFolderID);
 		assertEquals("1", row.m_strDataType);
+	}
+
+	@Test
+	public void afternoonTimeKeepsItsHour() throws Exception {
+		TestSupport.mountSafe();
+		TestSupport.writeJpeg(TestSupport.sd("mobisafe/image/t.jpg"), Color.GREEN);
+		java.util.Calendar c = new java.util.GregorianCalendar(2026, 11, 16, 13, 44, 5);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivitySelectSaveFolder.class)
+				.putExtra("fileName", "t.jpg").putExtra("fileTime", c.getTimeInMillis()).putExtra("DataType", "0");
+		Activity a = Robolectric.buildActivity(ActivitySelectSaveFolder.class, i).setup().get();
+		assertEquals(a.getString(R.string.TAKE_PHOTO_TIME) + "2026-12-16 13:44:05",
+				((android.widget.TextView) a.findViewById(R.id.TimeTextView)).getText().toString());
+		fill(a, R.id.Button01, "noon", 0);
+		assertEquals("2026-12-16 13:44:05", TestSupport.db()
+				.GetSafeDataBySavepath(TestSupport.sd("mobisafe/image/t.jpg").getPath()).m_strReserved2);
 	}
 
 	@Test

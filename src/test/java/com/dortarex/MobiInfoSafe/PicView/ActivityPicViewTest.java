@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.dortarex.MobiInfoSafe.FileSafe.ActivitySelectSaveFolderTest;
 import com.dortarex.MobiInfoSafe.FileSafe.FileDetails;
 import com.dortarex.MobiInfoSafe.R;
 import com.dortarex.MobiInfoSafe.TestSupport;
@@ -23,7 +24,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: FileDetails' picture opens the viewer on it; a fling shows the next one. */
+/** Job 14: FileDetails' picture opens the viewer on it; a fling shows the next photo of the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPicViewTest {
 
@@ -31,6 +32,8 @@ public class ActivityPicViewTest {
     public void flingShowsNextPhoto() throws Exception {
         TestSupport.mountSafe();
         TestSupport.savePhoto("1.jpg", "one");
+        // A recording in the same folder between the photos is not a picture of the viewer.
+        ActivitySelectSaveFolderTest.saveRec("r.amr", "talk", 0);
         TestSupport.savePhoto("2.jpg", "two");
         Intent details = new Intent(RuntimeEnvironment.getApplication(), FileDetails.class)
                 .putExtra("path", TestSupport.sd("mobisafe/image/1.jpg").getPath())
@@ -45,6 +48,7 @@ public class ActivityPicViewTest {
         fd.findViewById(R.id.filedetails_iamge_ll).performClick();
         Intent started = shadowOf(fd).getNextStartedActivity();
         assertEquals(ActivityPicView.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getStringArrayListExtra("paths").size());
         ActivityPicView view = Robolectric.buildActivity(ActivityPicView.class, started).setup().get();
         assertEquals(Color.RED, colour(view));
 
