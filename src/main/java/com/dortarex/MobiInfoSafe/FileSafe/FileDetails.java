@@ -219,7 +219,10 @@ public class FileDetails extends Activity
 							SafeDataItem[] si = myDBHelper.GetSafeDataByFolderID(i);
 							for (int path_count = 0; path_count < si.length; path_count++)
 							{
-								if (!"0".equals(si[path_count].m_strDataType)) continue;
+								if (!"0".equals(si[path_count].m_strDataType))
+								{
+									continue;
+								}
 								String temppath =  new File(si[path_count].m_strSavePath).getName();
 								paths.add(Environment.getExternalStorageDirectory() + "/mobisafe/temp/" + temppath);
 								trutpaths.add(si[path_count].m_strSavePath);
