@@ -69,7 +69,7 @@ public class DBAdapter {
 
 	boolean ShrinkDB() {
 		boolean flag = false;
-		String strSql = "vacuum[Inbox]";
+		String strSql = "vacuum";
 		try {
 			db.execSQL(strSql);
 			flag = true;
@@ -99,6 +99,7 @@ public class DBAdapter {
 		folderitem.m_strFolderName = foldername;
 		folderitem.m_iReserved = folderireserved;
 		folderitem.m_strReserved = folderstrreserved;
+		curs.close();
 
 		return folderitem;
 	}
@@ -132,6 +133,7 @@ public class DBAdapter {
 		folderitem.m_strFolderName = foldername;
 		folderitem.m_iReserved = folderireserved;
 		folderitem.m_strReserved = folderstrreserved;
+		curs.close();
 
 		return folderitem;
 	}
@@ -165,10 +167,12 @@ public class DBAdapter {
 		int curacount = curs.getCount();
 
 		if (curacount == 0) {
+			curs.close();
 			return null;
 		} else {
 			curs.moveToFirst();
 			passworditem = getpassword(curs);
+			curs.close();
 		}
 
 		return passworditem;
@@ -186,10 +190,12 @@ public class DBAdapter {
 				null, null, null);
 		int curacount = curs.getCount();
 		if (curacount == 0) {
+			curs.close();
 			return null;
 		} else {
 			curs.moveToFirst();
 			configurationitem = getConfigurationItem(curs);
+			curs.close();
 		}
 		return configurationitem;
 	}
@@ -233,8 +239,10 @@ public class DBAdapter {
 
 		Cursor curs = GetAllCustomFolder();
 		int count = curs.getCount();
-		if (count == 0)
+		if (count == 0) {
+			curs.close();
 			return items;
+		}
 		items = new FolderItem[count];
 		curs.moveToFirst();
 		int i = 0;
@@ -242,6 +250,7 @@ public class DBAdapter {
 			items[i] = getdateitem(curs);
 			i++;
 		} while (curs.moveToNext());
+		curs.close();
 
 		return items;
 	}
@@ -258,12 +267,15 @@ public class DBAdapter {
 
 		Cursor curs = GetAllCustomFolder();
 		int count = curs.getCount();
-		if (count == 0)
+		if (count == 0) {
+			curs.close();
 			return items;
+		}
 		items = new FolderItem[count];
 		curs.moveToLast();
 		int i = 0;
 		items[i] = getdateitem(curs);
+		curs.close();
 		return items;
 	}
 
@@ -463,7 +475,9 @@ public class DBAdapter {
 
 		Cursor datacurs = GetDataByID(iDataID);
 		datacurs.moveToFirst();
-		return dataitem = getdateitemBycursor(datacurs);
+		dataitem = getdateitemBycursor(datacurs);
+		datacurs.close();
+		return dataitem;
 	}
 
 	Cursor GetDataByID(int iDataID) throws SQLException {
@@ -485,7 +499,9 @@ public class DBAdapter {
 
 		Cursor datacurs = GetDataByID(iSavepath);
 		datacurs.moveToFirst();
-		return dataitem = getdateitemBycursor(datacurs);
+		dataitem = getdateitemBycursor(datacurs);
+		datacurs.close();
+		return dataitem;
 	}
 
 	/**
@@ -520,6 +536,7 @@ public class DBAdapter {
 				i++;
 			} while (curs.moveToNext());
 		}
+		curs.close();
 		return safedataitem;
 	}
 
@@ -543,8 +560,10 @@ public class DBAdapter {
 
 		Cursor curs = GetDataByFolderID(iFolderID);
 		int count = curs.getCount();
-		if (count == 0)
+		if (count == 0) {
+			curs.close();
 			return safedataitem;
+		}
 		safedataitem = new SafeDataItem[count];
 		curs.moveToFirst();
 		int i = 0;
@@ -552,6 +571,7 @@ public class DBAdapter {
 			safedataitem[i] = getdateitemBycursor(curs);
 			i++;
 		} while (curs.moveToNext());
+		curs.close();
 
 		return safedataitem;
 

@@ -63,11 +63,12 @@ public class EnterPassword extends Activity
 		isHome = this.getIntent().getExtras().getBoolean("isHome");
 
 		//设置EditText自动弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
         timer.schedule(new TimerTask() {  
             public void run() {  
                 InputMethodManager inputManager = (InputMethodManager) EnterPassword.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }  
         }, 1000);  
 		

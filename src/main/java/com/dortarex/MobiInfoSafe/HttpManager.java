@@ -162,7 +162,11 @@ public class HttpManager
 		outStream.flush();
 
 		if(httpConn.getResponseCode()!=HttpURLConnection.HTTP_OK)
+		{
+			outStream.close();
+			httpConn.disconnect();
 			throw new IOException("HttpRequest failed! ");
+		}
 	
 		//获取服务器返回信息，通过HttpRequest的InputStream
 		//结果从inputStream中返回
@@ -173,6 +177,7 @@ public class HttpManager
 		{
 			strBuffer.append((char)pos);
 		}
+		inputStream.close();
 	    
 		outStream.close();//关闭输出流
 		httpConn.disconnect();//关闭连接

@@ -86,6 +86,7 @@ public class RC4
 					raf.write(encryptBytes, 0, realReadLen);	//将加密过后的数据写入到文件中相应的位置
 				}
 			}
+			raf.close();
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -187,14 +188,18 @@ public class RC4
     					}
     				}
     			}
+    			tempraf.close();
+    			raf.close();
 			} 
         	catch (FileNotFoundException e) 
 			{
 				e.printStackTrace();
+				return;
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				return;
 			}
 			
 			//释放缓存引用
@@ -306,6 +311,8 @@ public class RC4
     					}
     				}
     			}
+    			tempraf.close();
+    			raf.close();
 			} 
         	catch (FileNotFoundException e) 
 			{
@@ -332,6 +339,7 @@ public class RC4
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				return false;
 			}
     	}	
     	

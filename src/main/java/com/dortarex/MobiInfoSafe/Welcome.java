@@ -223,6 +223,7 @@ public class Welcome extends Activity {
 						e.printStackTrace();
 					}catch (Exception e) {
 						e.printStackTrace();
+						finish();
 					}
 
 				}

@@ -33,4 +33,14 @@ public class RC4Test {
 			assertArrayEquals(plain, Files.readAllBytes(file.toPath()));
 		}
 	}
+
+	@Test
+	public void withNoTempFolderTheFileStaysAsItWas() throws Exception {
+		TestSupport.mountSafe();
+		File file = TestSupport.sd("mobisafe/image/1.mob");
+		Files.write(file.toPath(), "photo".getBytes());
+		assertTrue(TestSupport.sd("mobisafe/temp").delete());
+		RC4.encryptFile(file.getPath(), "RC4_KEY_PLACEHOLDER".getBytes());
+		assertEquals("photo", new String(Files.readAllBytes(file.toPath())));
+	}
 }
