@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -242,6 +243,7 @@ public class ActivityFileSafe extends Activity implements UIinterface {
 						if (items != null) {
 							for (SafeDataItem item : items) {
 								new File(item.m_strSavePath + ".mob").delete();
+								new File(Environment.getExternalStorageDirectory() + "/mobisafe/temp/" + new File(item.m_strSavePath).getName()).delete();
 							}
 						}
 						myDBHelper.DeleteCustomFolderByID(folder.m_iFolderID);

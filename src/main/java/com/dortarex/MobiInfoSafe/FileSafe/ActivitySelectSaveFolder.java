@@ -322,6 +322,7 @@ public class ActivitySelectSaveFolder extends Activity {
 						if(delfile.exists() ){
 							delfile.delete();
 						}
+						myDBHelper.DeleteSafeDataByPath(safedataitem.m_strSavePath);
 						BackToMain();
 						return;
 					}					
@@ -354,6 +355,7 @@ public class ActivitySelectSaveFolder extends Activity {
 						if(delfile.exists() ){
 							delfile.delete();
 						}
+						myDBHelper.DeleteSafeDataByPath(safedataitem.m_strSavePath);
 						BackToMain();
 						return;
 					}

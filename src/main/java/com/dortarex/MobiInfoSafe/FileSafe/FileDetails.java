@@ -35,6 +35,7 @@ import com.dortarex.MobiInfoSafe.SafeDataItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class FileDetails extends Activity
@@ -182,6 +183,13 @@ public class FileDetails extends Activity
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		myDBHelper.ClockDB();
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onPause() 
 	{
 		CommonFunc.onPauseTime = System.currentTimeMillis();
@@ -208,7 +216,7 @@ public class FileDetails extends Activity
 		{
 	    	try 
 			{      	    
-				if (paths.size() == 0)
+				if (thread == null)
 				{
 					thread = new Thread()
 					{
@@ -443,6 +451,7 @@ public class FileDetails extends Activity
 	    	  {
 				  File file = new File(mPath + ".mob");
 				  file.delete();
+				  new File(imagepath).delete();
 	    	  }
 			  myDBHelper.DeleteSafeDataByPath(mPath);
 			  FileDetails.this.finish();	       
@@ -523,6 +532,15 @@ public class FileDetails extends Activity
                 	   BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 	   bitmapOptions.inSampleSize = 10;
                 	   mBitmap = BitmapFactory.decodeStream(is, null, bitmapOptions);
+					try 
+					{
+						if (is != null)
+							is.close();
+					}
+					catch (IOException e) 
+					{
+						e.printStackTrace();
+					}
                 	   imageview.setImageBitmap(mBitmap);	
                 	   type = "photo";
                        break;

@@ -204,9 +204,9 @@ public class NewFileSafe extends Activity{
     		Uri thumbnailsUri=Thumbnails.EXTERNAL_CONTENT_URI;// 缩略图路径
             ContentResolver cr = NewFileSafe.this.getContentResolver();
             ContentResolver thumbnailscr = NewFileSafe.this.getContentResolver();
-        	Cursor cursor = cr.query(originalUri, null, null, null, null);
-        	Cursor thumbnailscursor = thumbnailscr.query(thumbnailsUri, null, null, null, null);
-        	// The last row of the media store query is taken as the newest gallery image.
+        	Cursor cursor = cr.query(originalUri, null, null, null, MediaStore.Images.Media._ID);
+        	Cursor thumbnailscursor = thumbnailscr.query(thumbnailsUri, null, null, null, Thumbnails._ID);
+        	// Rows come in insertion order, so the last row is the newest gallery image.
         	cursor.moveToLast();// 移动光标到Cursor最后面        	
         	for (int i = 0; i < cursor.getColumnCount(); i++) 
         	{
@@ -249,6 +249,8 @@ public class NewFileSafe extends Activity{
                 String imageId="_id="+image_id;
                 cr.delete(originalUri,imageId,null);   
             }
+        	cursor.close();
+        	thumbnailscursor.close();
         	Intent i = new Intent();	
         	i.setClass(NewFileSafe.this, ActivitySelectSaveFolder.class);
         	i.putExtra("fileName", fileName);

@@ -19,7 +19,6 @@ import com.dortarex.MobiInfoSafe.EnterPassword;
 import com.dortarex.MobiInfoSafe.R;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Records microphone audio into a temporary .amr file under /mobisafe/REC/. On stop, it passes the
@@ -101,6 +100,7 @@ public class Soundrecording extends Activity
 					if (!sdCardExit)
 					{
 						Toast.makeText(Soundrecording.this, "请插入SD卡", Toast.LENGTH_LONG).show();
+						chronometer.stop();
 					}
 					else
 					{
@@ -125,9 +125,16 @@ public class Soundrecording extends Activity
 						isStopRecord=false;
 					}
 				}
-				catch (IOException e)
+				catch (Exception e)
 				{
 					e.printStackTrace();
+					// 录音失败：停止计时，释放录音器
+					chronometer.stop();
+					if (mMediaRecorder01 != null)
+					{
+						mMediaRecorder01.release();
+						mMediaRecorder01 = null;
+					}
 				}
 			}
 		});// myButton1结束

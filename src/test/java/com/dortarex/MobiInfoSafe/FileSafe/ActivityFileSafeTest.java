@@ -105,6 +105,8 @@ public class ActivityFileSafeTest {
         db.AddSafeData(item);
         File mob = TestSupport.sd("mobisafe/image/2.jpg.mob");
         assertTrue(mob.createNewFile());
+        File shown = TestSupport.sd("mobisafe/temp/2.jpg");
+        assertTrue(shown.createNewFile());
         controller.pause().resume();
         assertEquals("Old/1", row(3));
 
@@ -120,5 +122,6 @@ public class ActivityFileSafeTest {
         assertEquals(3, db.GetAllFolder().length);
         assertNull(db.GetSafeDataByFolderID(old.m_iFolderID));
         assertFalse(mob.exists());
+        assertFalse(shown.exists());
     }
 }

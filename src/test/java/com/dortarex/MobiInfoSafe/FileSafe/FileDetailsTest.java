@@ -73,6 +73,7 @@ public class FileDetailsTest {
 		click(a, R.id.btn2Titlebar);
 		TestSupport.pressOk();
 		assertFalse(new File(path + ".mob").exists());
+		assertFalse(temp.exists());
 		assertEquals(0, TestSupport.db().GetSafeDataByType(1).length);
 		assertTrue(a.isFinishing());
 	}

@@ -3,6 +3,7 @@ package com.dortarex.MobiInfoSafe.FileSafe;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,5 +111,30 @@ public class NewFileSafeTest {
 		Intent save = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals("1", save.getStringExtra("DataType"));
 		assertTrue(TestSupport.sd("mobisafe/REC/" + save.getStringExtra("fileName")).exists());
+	}
+
+	/** A microphone that another app holds: the recorder can't start, and stop throws as on a device. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("busy");
+		}
+
+		@Implementation
+		protected void stop() {
+			throw new IllegalStateException("not started");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void aRecorderThatCannotStartIsLetGo() {
+		TestSupport.mountSafe();
+		ActivityController<Soundrecording> c = Robolectric.buildActivity(Soundrecording.class).setup();
+		c.get().findViewById(R.id.ImageButton01).performClick();
+		assertTrue(c.get().findViewById(R.id.ImageButton01).isEnabled());
+		c.pause().stop();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 }
