@@ -59,6 +59,16 @@ public class ActivityBackup extends Activity {
 				{
 					e.printStackTrace();
 				}
+				break;
+				case 1:
+				try{
+					dismissDialog(0);
+					Toast.makeText(ActivityBackup.this, R.string.ERROR, Toast.LENGTH_SHORT).show();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	};
@@ -114,7 +124,7 @@ public class ActivityBackup extends Activity {
 				if(m_path.indexOf("*") + m_path.indexOf("?") + 
 				   m_path.indexOf("*")+ m_path.indexOf(":") +
 				   m_path.indexOf("|")+m_path.indexOf("<") + 
-		           m_path.indexOf("<")+m_path.indexOf("\\") + 
+		           m_path.indexOf(">")+m_path.indexOf("\\") + 
 		           m_path.indexOf("\"")+m_path.indexOf(" ")>= 0){
 				
 					showfilenamealert();
@@ -198,15 +208,18 @@ public class ActivityBackup extends Activity {
     	        CommonFunc.delDir(file1);
     	        handler.sendEmptyMessage(0); 
     	        } 
-	        }catch(Exception e){}
+    	        else
+    	        	handler.sendEmptyMessage(1);
+	        }catch(Exception e){handler.sendEmptyMessage(1);}
 	 }   
-    private void copyFiles( String path,String m_Path){
+    private void copyFiles( String path,String m_Path) throws Exception{
     	File src = new File(path);
     	File tar = new File(m_Path);
     	try {
 			FileUtil.copyFile(src, tar);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
     	
     	
@@ -261,7 +274,7 @@ public class ActivityBackup extends Activity {
         alertDialog.show(); 
     }
     protected void onActivityResult(int requestCode,int resultCode,Intent intent){
-    	if(10==requestCode)
+    	if(10==requestCode && intent!=null)
 		{
 			Bundle bunde = intent.getExtras(); 	
 			m_backuppath = bunde.getString("filepath");

@@ -50,7 +50,7 @@ public class BackupFileBrowser extends Activity
 	private TextView m_MobiSafe;
 	private TextView m_Title;
 	private ImageButton m_Btn_Title;
-	private String m_Path;
+	private String m_Path = _rootPath;
 	private String strtime;
 	int m_count;
 	/** Called when the activity is first created. */

@@ -312,13 +312,14 @@ public class ChooseRestoreFile extends Activity
 								String backupDBPath = "MobiSafeInfo";
 								File currentDB = getDatabasePath(DBAdapter.DB_NAME);
 								File backupDB = new File(filespath+"/", backupDBPath);
-								// The live database is deleted before the backup copy replaces it.
-								// The copy, the cache removal and the success message happen only
-								// when the backup holds MobiSafeInfo.
-								currentDB.delete();
+								// The live database is deleted only once the backup's MobiSafeInfo is
+								// open, just before the copy replaces it. The copy, the cache removal
+								// and the success message happen only when the backup holds
+								// MobiSafeInfo; without it, message 1 shows the NOT_MSB warning.
 								if(backupDB.exists())
 								{
 									FileChannel src = new FileInputStream(backupDB).getChannel();
+									currentDB.delete();
 									FileChannel dst = new FileOutputStream(currentDB).getChannel();
 									// The whole backup database is written from offset 0 of the
 									// new file.
@@ -335,6 +336,10 @@ public class ChooseRestoreFile extends Activity
 									handler.sendEmptyMessage(0);
 									
 								}
+								else
+								{
+									handler.sendEmptyMessage(1);
+								}
 							}
 							else
 							{
@@ -342,7 +347,7 @@ public class ChooseRestoreFile extends Activity
 							}
    						}catch(Exception e)
    						{
-   							
+   							handler.sendEmptyMessage(1);
    						}
    					}
    				};
@@ -396,6 +401,7 @@ public class ChooseRestoreFile extends Activity
                     {
                         out.write(buffer, 0, length);
                     }  
+                    out.close();
                 }
                 else
                 {
@@ -408,7 +414,9 @@ public class ChooseRestoreFile extends Activity
                 		booleanpath = true;
                 	}
                 }
+                in.close();
             }  
+            zFile.close();
             return ret;
         }
         catch (Exception e)
@@ -491,8 +499,9 @@ public class ChooseRestoreFile extends Activity
 	}
 	
    	/**
-   	 * Runs on the UI thread. Message 0 reports success and message 1 reports that the file is not
-   	 * a backup. dismissDialog throws if dialog 0 was never shown, hence the try blocks.
+   	 * Runs on the UI thread. Message 0 reports success and message 1, sent when the file is not a
+   	 * backup or the restore fails, shows the NOT_MSB warning. dismissDialog throws if dialog 0
+   	 * was never shown, hence the try blocks.
    	 */
    	private Handler handler = new Handler()//发送thread数据
 	{

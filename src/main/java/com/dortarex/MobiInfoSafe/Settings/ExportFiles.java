@@ -136,7 +136,7 @@ public class ExportFiles extends Activity {
 					Toast.makeText(ExportFiles.this, R.string.CANT_MOBI,
 							Toast.LENGTH_SHORT).show();
 				}else if(m_Path.indexOf("*") + m_Path.indexOf("?") + m_Path.indexOf("*") + m_Path.indexOf(":") + m_Path.indexOf("|") + 
-						 m_Path.indexOf("<") + m_Path.indexOf("<") + m_Path.indexOf("\\") + m_Path.indexOf("\"") + m_Path.indexOf(" ") >= 0){
+						 m_Path.indexOf("<") + m_Path.indexOf(">") + m_Path.indexOf("\\") + m_Path.indexOf("\"") + m_Path.indexOf(" ") >= 0){
 					showfilenamealert();
 				} else {
 					
@@ -204,9 +204,9 @@ public class ExportFiles extends Activity {
 		if (resFiles != null) {
 			for (File file : resFiles) {
 
-				RC4.decryptFile(file.getPath(), RC4key.getBytes());
 				String tarPath = m_Path + "/" + file.getName().substring(0, file.getName().length() - 4);
 				copyFiles(file.getPath(), tarPath);
+				RC4.decryptFile(tarPath, RC4key.getBytes());
 				RC4.encryptFile(file.getPath(), RC4key.getBytes());
 			}
 		}
@@ -214,9 +214,9 @@ public class ExportFiles extends Activity {
 		if (recFiles != null) {
 			for (File file : recFiles) {
 
-				RC4.decryptFile(file.getPath(), RC4key.getBytes());
 				String tarPath = m_Path + "/" + file.getName().substring(0, file.getName().length() - 4);
 				copyFiles(file.getPath(), tarPath);
+				RC4.decryptFile(tarPath, RC4key.getBytes());
 				RC4.encryptFile(file.getPath(), RC4key.getBytes());
 			}
 		}
@@ -300,7 +300,7 @@ public class ExportFiles extends Activity {
 	int m_count = 0;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (11 == requestCode) {
+		if (11 == requestCode && data != null) {
 			m_exportfilepath = data.getExtras().getString("filepath");
 			pathedit.setText(m_exportfilepath);
 		}

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dortarex.MobiInfoSafe.CommonFunc;
 import com.dortarex.MobiInfoSafe.FileSafe.ActivityFileSafe;
 import com.dortarex.MobiInfoSafe.R;
 import com.dortarex.MobiInfoSafe.SafeDataItem;
@@ -20,10 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static com.dortarex.MobiInfoSafe.TestSupport.*;
 import static org.junit.Assert.*;
@@ -127,5 +130,47 @@ public class BackupRestoreTest {
 		ChooseRestoreFile restore = restore("junk.msb");
 		waitFor(() -> shows(restore, R.string.NOT_MSB));
 		assertTrue(sd("junk.msb").exists());
+	}
+
+	@Test
+	public void failedBackupsShowAnError() throws Exception {
+		savePhoto("c.jpg", "");
+		Files.write(sd("taken").toPath(), new byte[1]);
+		sd("bk").mkdirs();
+		Files.write(sd("bk/mobisafe").toPath(), new byte[1]);
+		for (String path : new String[] { "taken", "bk" }) {
+			ActivityBackup backup = Robolectric.buildActivity(ActivityBackup.class,
+					new Intent().putExtra("filepath", sd(path).getPath())).setup().get();
+			ShadowToast.reset();
+			backup.findViewById(R.id.filebrowser_button1).performClick();
+			waitFor(() -> backup.getString(R.string.ERROR).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(new File(sd(path) + ".msb").exists());
+		}
+	}
+
+	@Test
+	public void brokenBackupsWarnAndKeepTheDatabase() throws Exception {
+		savePhoto("k.jpg", "");
+		String[][] archives = { { "b1/", "b1/mobisafe/" }, { "b2/", "b2/mobisafe/", "b2/MobiSafeInfo/" } };
+		for (String[] entries : archives) {
+			try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(sd(entries[0].charAt(1) + ".msb")))) {
+				for (String entry : entries) {
+					zip.putNextEntry(new ZipEntry(entry));
+				}
+			}
+			ChooseRestoreFile restore = restore(entries[0].charAt(1) + ".msb");
+			waitFor(() -> shows(restore, R.string.NOT_MSB));
+			assertEquals(1, db().GetSafeDataByType(0).length);
+		}
+	}
+
+	@Test
+	public void backupBrowserWithoutListingStillGivesAPath() {
+		File root = sd("");
+		CommonFunc.delDir(root);
+		root.delete();
+		BackupFileBrowser browser = Robolectric.buildActivity(BackupFileBrowser.class).setup().get();
+		browser.findViewById(R.id.filebrowser_button1).performClick();
+		assertTrue(shadowOf(browser).getResultIntent().getStringExtra("filepath").startsWith(root + "/MobiSafe"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.dortarex.MobiInfoSafe.Settings;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 
 import static com.dortarex.MobiInfoSafe.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportFilesTest {
@@ -62,5 +64,24 @@ public class ExportFilesTest {
 		export.findViewById(R.id.filebrowser_button1).performClick();
 		assertEquals(export.getString(R.string.CANT_MOBI), ShadowToast.getTextOfLatestToast());
 		assertFalse(sd("out").exists() || sd("mobisafe/out").exists());
+	}
+
+	@Test
+	public void exportLeavesTheSafeFilesUntouched() throws Exception {
+		savePhoto("p3.jpg", "");
+		File mob = sd("mobisafe/image/p3.jpg.mob");
+		mob.setLastModified(1000000000000L);
+		ExportFiles export = export(sd("ex").getPath());
+		export.findViewById(R.id.filebrowser_button1).performClick();
+		waitFor(() -> BackupRestoreTest.shows(export, R.string.EXPORT_FILES_SUCESS));
+		assertEquals(1000000000000L, mob.lastModified());
+	}
+
+	@Test
+	public void browserLeftWithoutAPathKeepsTheExportPath() {
+		ExportFiles export = export(sd("out").getPath());
+		export.findViewById(R.id.backup_button).performClick();
+		shadowOf(export).receiveResult(shadowOf(export).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(sd("out").getPath(), ((EditText) export.findViewById(R.id.backup_pathedit)).getText().toString());
 	}
 }
