@@ -125,7 +125,7 @@ public class ActivityBackup extends Activity {
 				   m_path.indexOf("*")+ m_path.indexOf(":") +
 				   m_path.indexOf("|")+m_path.indexOf("<") + 
 		           m_path.indexOf(">")+m_path.indexOf("\\") + 
-		           m_path.indexOf("\"")+m_path.indexOf(" ")>= 0){
+		           m_path.indexOf("\"")+m_path.indexOf(" ") > -10){	// each of the ten terms is -1 when its character is absent
 				
 					showfilenamealert();
 				}

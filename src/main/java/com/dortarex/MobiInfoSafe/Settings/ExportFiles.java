@@ -136,7 +136,7 @@ public class ExportFiles extends Activity {
 					Toast.makeText(ExportFiles.this, R.string.CANT_MOBI,
 							Toast.LENGTH_SHORT).show();
 				}else if(m_Path.indexOf("*") + m_Path.indexOf("?") + m_Path.indexOf("*") + m_Path.indexOf(":") + m_Path.indexOf("|") + 
-						 m_Path.indexOf("<") + m_Path.indexOf(">") + m_Path.indexOf("\\") + m_Path.indexOf("\"") + m_Path.indexOf(" ") >= 0){
+						 m_Path.indexOf("<") + m_Path.indexOf(">") + m_Path.indexOf("\\") + m_Path.indexOf("\"") + m_Path.indexOf(" ") > -10){	// each of the ten terms is -1 when its character is absent
 					showfilenamealert();
 				} else {
 					
