@@ -62,7 +62,7 @@ public class DBAdapter {
 		return false;
 	}
 
-	public boolean ClockDB() {
+	public boolean CloseDB() {
 		DBHelper.close();
 		return false;
 	}

@@ -292,7 +292,7 @@ public class EnterPassword extends Activity
 	@Override
 	protected void onDestroy() 
 	{
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
 	

@@ -246,7 +246,7 @@ public class Welcome extends Activity {
 		}
 	@Override
 	protected void onDestroy() {
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
 	public class NameSystem1 {

@@ -261,7 +261,7 @@ public class ActivityFileSafe extends Activity implements UIinterface {
 	protected void onResume() {
 		// Runs after onCreate too, so this fills the list and keeps the counts current. The database
 		// is reopened first: a restore may have put another file in its place meanwhile.
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		myDBHelper.OpenDB();
 		updateUI();
 		CommonFunc.onResumeTime = System.currentTimeMillis();
@@ -282,7 +282,7 @@ public class ActivityFileSafe extends Activity implements UIinterface {
 
 	@Override
 	protected void onDestroy() {
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
 }

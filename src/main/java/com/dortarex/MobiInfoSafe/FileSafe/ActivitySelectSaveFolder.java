@@ -428,7 +428,7 @@ public class ActivitySelectSaveFolder extends Activity {
 	private void BackToMain()
 	{
 		
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		
 		//回收图片的资源
         if ("0".equals(mDataType))
@@ -509,7 +509,7 @@ public class ActivitySelectSaveFolder extends Activity {
 	@Override
 	protected void onDestroy() {
 		
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 
 		super.onDestroy();
 	}

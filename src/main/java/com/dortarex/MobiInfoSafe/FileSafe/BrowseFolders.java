@@ -389,7 +389,7 @@ public class BrowseFolders extends Activity {
     @Override 
 	protected void onDestroy() 
     {
-    	myDBHelper.ClockDB();
+    	myDBHelper.CloseDB();
         super.onDestroy();
 	}
 }

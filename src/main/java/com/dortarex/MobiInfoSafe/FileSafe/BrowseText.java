@@ -113,7 +113,7 @@ public class BrowseText extends Activity {
 	protected void onDestroy() 
     {
     	// Closes the database opened in onCreate.
-    	myDBHelper.ClockDB();
+    	myDBHelper.CloseDB();
         super.onDestroy();
 	}
 }

@@ -281,7 +281,7 @@ public class EditFiles extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 
 		super.onDestroy();
 	}

@@ -185,7 +185,7 @@ public class FileDetails extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
 	

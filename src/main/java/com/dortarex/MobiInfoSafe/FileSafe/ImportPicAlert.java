@@ -194,7 +194,7 @@ public class ImportPicAlert extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
 }

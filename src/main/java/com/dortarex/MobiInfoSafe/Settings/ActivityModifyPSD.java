@@ -169,7 +169,7 @@ public class ActivityModifyPSD extends Activity {
 	}
     @Override
 	protected void onDestroy() {		
-        myDBHelper.ClockDB();
+        myDBHelper.CloseDB();
         super.onDestroy();
 	
     }

@@ -143,7 +143,7 @@ public class ActivitySetPSD extends Activity {
 	@Override
 	protected void onDestroy() {
 	      // 关闭数据库
-        myDBHelper.ClockDB();
+        myDBHelper.CloseDB();
         super.onDestroy();
 	
 	}

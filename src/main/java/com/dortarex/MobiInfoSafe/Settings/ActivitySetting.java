@@ -442,7 +442,7 @@ public class ActivitySetting extends Activity {
 		// onResumeTime is written before isToPSW() is asked, so that call sees this resume time. A
 		// true result opens EnterPassword with isHome set. The database is reopened first: a restore
 		// may have put another file in its place meanwhile.
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		myDBHelper.OpenDB();
 		password = myDBHelper.GetPasswordInfo();
 		CommonFunc.onResumeTime = System.currentTimeMillis();
@@ -473,7 +473,7 @@ public class ActivitySetting extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Closes the database opened in onCreate. The helper lives as long as this activity.
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
 }

@@ -327,7 +327,7 @@ public class ExportFiles extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		myDBHelper.ClockDB();
+		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
 
