@@ -247,7 +247,7 @@ public class DBAdapter {
 		curs.moveToFirst();
 		int i = 0;
 		do {
-			items[i] = getdateitem(curs);
+			items[i] = getfolderitem(curs);
 			i++;
 		} while (curs.moveToNext());
 		curs.close();
@@ -274,12 +274,12 @@ public class DBAdapter {
 		items = new FolderItem[count];
 		curs.moveToLast();
 		int i = 0;
-		items[i] = getdateitem(curs);
+		items[i] = getfolderitem(curs);
 		curs.close();
 		return items;
 	}
 
-	FolderItem getdateitem(Cursor curs) {
+	FolderItem getfolderitem(Cursor curs) {
 		FolderItem folderitem = new FolderItem();
 
 		int folderifolderID = curs.getInt(curs
@@ -426,7 +426,7 @@ public class DBAdapter {
 	 * Any read error is caught and the item is returned with whatever fields were set before it.
 	 * When the cursor has no current row, the result is an item with all default values.
 	 */
-	SafeDataItem getdateitemBycursor(Cursor datacurs) {
+	SafeDataItem getdataitemBycursor(Cursor datacurs) {
 		SafeDataItem dataitem = new SafeDataItem();
 		try {
 			int dataid = datacurs.getInt(datacurs.getColumnIndex(USER_ID));
@@ -466,7 +466,7 @@ public class DBAdapter {
 
 	/**
 	 * When no row has this id, no exception reaches the caller; the result is a blank item from
-	 * getdateitemBycursor.
+	 * getdataitemBycursor.
 	 */
 	SafeDataItem GetSafeDataByID(int iDataID) {
 		SafeDataItem dataitem = null;
@@ -475,7 +475,7 @@ public class DBAdapter {
 
 		Cursor datacurs = GetDataByID(iDataID);
 		datacurs.moveToFirst();
-		dataitem = getdateitemBycursor(datacurs);
+		dataitem = getdataitemBycursor(datacurs);
 		datacurs.close();
 		return dataitem;
 	}
@@ -492,27 +492,24 @@ public class DBAdapter {
 		return dCursor;
 	}
 	
-	public SafeDataItem GetSafeDataBySavepath(String iSavepath) {
+	public SafeDataItem GetSafeDataBySavepath(String strSavepath) {
 		SafeDataItem dataitem = null;
 
 		dataitem = new SafeDataItem();
 
-		Cursor datacurs = GetDataByID(iSavepath);
+		Cursor datacurs = GetDataBySavepath(strSavepath);
 		datacurs.moveToFirst();
-		dataitem = getdateitemBycursor(datacurs);
+		dataitem = getdataitemBycursor(datacurs);
 		datacurs.close();
 		return dataitem;
 	}
 
-	/**
-	 * Despite the overload, this filters by SavePath and not by _id.
-	 */
-	Cursor GetDataByID(String iSavepath) throws SQLException {
+	Cursor GetDataBySavepath(String strSavepath) throws SQLException {
 		Cursor dCursor = db.query(true, USER_TABLE, new String[] { USER_ID,
 				TYPE, FOLDERID, SAVEPATH, THUMBPATH, TEXTCONTENT,
 				USER_RESERVED1, USER_RESERVED2, USER_RESERVEDSTR1,
 				USER_RESERVEDSTR2 }, SAVEPATH + "=?",
-				new String[] { String.valueOf(iSavepath) }, null, null,
+				new String[] { String.valueOf(strSavepath) }, null, null,
 				null, null);
 		if (dCursor != null) {
 			dCursor.moveToFirst();
@@ -532,7 +529,7 @@ public class DBAdapter {
 		int i = 0;
 		if (curs.getCount() > 0) {
 			do {
-				safedataitem[i] = getdateitemBycursor(curs);
+				safedataitem[i] = getdataitemBycursor(curs);
 				i++;
 			} while (curs.moveToNext());
 		}
@@ -568,7 +565,7 @@ public class DBAdapter {
 		curs.moveToFirst();
 		int i = 0;
 		do {
-			safedataitem[i] = getdateitemBycursor(curs);
+			safedataitem[i] = getdataitemBycursor(curs);
 			i++;
 		} while (curs.moveToNext());
 		curs.close();
