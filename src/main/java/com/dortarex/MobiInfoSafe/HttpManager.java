@@ -140,7 +140,7 @@ public class HttpManager
 
     
     //上传字串，返回字串
-    static public String UploadDataReturnString(String strUrl, String strScanRecord) throws IOException
+    static public String UploadDataReturnString(String strUrl, String strUploadData) throws IOException
     {
 
 		URL url = new URL(strUrl);
@@ -158,7 +158,7 @@ public class HttpManager
 		// 输出流,获取连接中的输出流指针
 	    DataOutputStream outStream = new DataOutputStream(httpConn.getOutputStream());
 	    // 发送统计信息
-		outStream.write(strScanRecord.getBytes());				
+		outStream.write(strUploadData.getBytes());				
 		outStream.flush();
 
 		if(httpConn.getResponseCode()!=HttpURLConnection.HTTP_OK)

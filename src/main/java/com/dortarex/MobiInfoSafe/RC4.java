@@ -45,7 +45,7 @@ public class RC4
         
         if (buf != null)    
         {    
-            result = new byte[(int)buf.length];
+            result = new byte[buf.length];
             for (int i = 0; i < buf.length; i++)
             {    
                 x = (x + 1) & 0xff;    
@@ -130,8 +130,8 @@ public class RC4
 				fis.close();
 				bis.close();
 				
-				String ssss = new String(headbuf);
-				if(ssss.equals(RC4head))	//如果是加密文件 则直接返回
+				String strHead = new String(headbuf);
+				if(strHead.equals(RC4head))	//如果是加密文件 则直接返回
 				{
 					return;
 				}
@@ -257,8 +257,8 @@ public class RC4
 				fis.close();
 				bis.close();
 				
-				String ssss = new String(headbuf);
-				if(!ssss.equals(RC4head))	//如果不是已经加密的文件 则直接返回
+				String strHead = new String(headbuf);
+				if(!strHead.equals(RC4head))	//如果不是已经加密的文件 则直接返回
 				{				
 					return true;
 				}
