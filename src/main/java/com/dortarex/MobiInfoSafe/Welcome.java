@@ -23,7 +23,7 @@ public class Welcome extends Activity {
 	private PasswordItem passworditem;//数据库中密码的信息
 	final DBAdapter myDBHelper = new DBAdapter(this);
 	private Thread thread;
-	private ConfigurationItem isEmpty;//数据库配置的内容
+	private ConfigurationItem isFirst;//数据库配置的内容
 	private ConfigurationItem isOld;
 	private SafeDataItem[] imagedataitem;
 	private ArrayList temp;
@@ -45,7 +45,7 @@ public class Welcome extends Activity {
 		myDBHelper.OpenDB();
 		passworditem=myDBHelper.GetPasswordInfo();
 		
-		isEmpty= myDBHelper.GetIsFirstInfo();
+		isFirst= myDBHelper.GetIsFirstInfo();
 		imagedataitem=myDBHelper.GetSafeDataByType(0);
 		recdataitem=myDBHelper.GetSafeDataByType(1);
 		boolean bHasSDCard=CommonFunc.IsHasSDCard();
@@ -101,7 +101,7 @@ public class Welcome extends Activity {
 								}
 							}
 						}
-							if(isEmpty.m_configurationData.equals("0")){
+							if(isFirst.m_configurationData.equals("0")){
 								//如果是第一次进入
 								imageInDB =new String[imagedataitem.length];
 								
@@ -149,15 +149,15 @@ public class Welcome extends Activity {
 										imageInSD=new String[tempRe_img.length];
 										int counti=0;
 										for(File f:tempRe_img){
-											String filepath1=f.getPath().toString();
+											String filepath1=f.getPath();
 											filepath1=filepath1.substring(0, filepath1.length()-4);											
 											imageInSD[counti]=filepath1;
 											counti=counti+1;
 										}
 										
 										temp = new ArrayList();
-										NameSystem1 test=new NameSystem1();
-										temp=test.BMoreToA(imageInDB, imageInSD);
+										NameComparer comparer=new NameComparer();
+										temp=comparer.BMoreToA(imageInDB, imageInSD);
 										
 										//删除数据库中没有记录的图片文件
 										for(int i=0;i<temp.size();i++){
@@ -172,15 +172,15 @@ public class Welcome extends Activity {
 										RECInSD=new String[tempRe_rec.length];
 										int countj=0;
 										for(File f:tempRe_rec){
-											String recpath=f.getPath().toString();
+											String recpath=f.getPath();
 											recpath=recpath.substring(0, recpath.length()-4);											
 											RECInSD[countj]=recpath;
 											countj=countj+1;
 										}
 										
 										temp=new ArrayList();
-										NameSystem1 test1=new NameSystem1();
-										temp=test1.BMoreToA(RECInDB, RECInSD);
+										NameComparer comparer=new NameComparer();
+										temp=comparer.BMoreToA(RECInDB, RECInSD);
 										//删除数据库中没有记录的录音
 										for(int i=0;i<temp.size();i++){
 											File delrec=new File(temp.get(i)+".mob");
@@ -249,7 +249,7 @@ public class Welcome extends Activity {
 		myDBHelper.CloseDB();
 		super.onDestroy();
 	}
-	public class NameSystem1 {
+	public class NameComparer {
 			//函数BMoreToA--A数组和B数组名称规则一致，返回B数组中不在A数组里的元素
 			public ArrayList<String> BMoreToA(String[] A,String[] B){
 				
