@@ -64,7 +64,7 @@ public class ActivitySelectSaveFolder extends Activity {
 	int spinner_positon;
 	
 	// 选中文件夹的ID
-	int i;
+	int folderID;
 	
 	private File myPlaySoundRecording;
 	private String remarksText;
@@ -283,7 +283,7 @@ public class ActivitySelectSaveFolder extends Activity {
 			public void onClick(View v)
 			{
 				
-				i = folderItem[mPosition].m_iFolderID;
+				folderID = folderItem[mPosition].m_iFolderID;
 				
 				//防止连续多次点击时重复保存文件
 				if(IsFirstButton)
@@ -301,7 +301,7 @@ public class ActivitySelectSaveFolder extends Activity {
 					{
 						//RC4加密
 						safedataitem.m_strDataType    = mDataType;
-    	        		safedataitem.m_iFolderID      = i;
+    	        		safedataitem.m_iFolderID      = folderID;
     	        		safedataitem.m_strSavePath    = Environment.getExternalStorageDirectory()+"/mobisafe/image/"+mfileName;
     	        		safedataitem.m_strReserved1   = remarksText;
     	        		safedataitem.m_strReserved2   = time;
@@ -334,7 +334,7 @@ public class ActivitySelectSaveFolder extends Activity {
 					{
 						//RC4加密
 						safedataitem.m_strDataType    = mDataType;
-    	        		safedataitem.m_iFolderID      = i;
+    	        		safedataitem.m_iFolderID      = folderID;
     	        		safedataitem.m_strSavePath    = Environment.getExternalStorageDirectory()+"/mobisafe/REC/"+mfileName;
     	        		safedataitem.m_strReserved1   = remarksText;
     	        		safedataitem.m_strReserved2   = time;
@@ -364,7 +364,7 @@ public class ActivitySelectSaveFolder extends Activity {
 				{
 					//文本直接存入数据库
 					safedataitem.m_strDataType    = mDataType;
-	        		safedataitem.m_iFolderID      = i;
+	        		safedataitem.m_iFolderID      = folderID;
 	        		safedataitem.m_strSavePath    = Environment.getExternalStorageDirectory()+"/mobisafe/text/"+mfileName;
 					safedataitem.m_strTextContent = mText;
 					

@@ -112,26 +112,26 @@ public class BrowseFolders extends Activity {
 
         // A null result means the folder has no entries. The three arrays then stay null and the
         // adapter reports zero rows.
-        SafeDataItem[] mFilesName = myDBHelper.GetSafeDataByFolderID(iFolderID);
-        if (mFilesName == null)
+        SafeDataItem[] dataItems = myDBHelper.GetSafeDataByFolderID(iFolderID);
+        if (dataItems == null)
         {
         	IsNullFolder.setVisibility(View.VISIBLE); 
         }
         else {
-        	strpath = new String[mFilesName.length];
-        	remarks = new String[mFilesName.length];
-        	mFilesTime = new String[mFilesName.length];
+        	strpath = new String[dataItems.length];
+        	remarks = new String[dataItems.length];
+        	mFilesTime = new String[dataItems.length];
         	
-    		for (int i = 0; i < mFilesName.length; i++) {
+    		for (int i = 0; i < dataItems.length; i++) {
     			// Only the bare file name is kept, e.g. "/any/dir/a.amr" becomes "a.amr". The
     			// click handler rebuilds the full path under external storage from the file type.
-    			filepath = mFilesName[i].m_strSavePath;
+    			filepath = dataItems[i].m_strSavePath;
     			file = new File(filepath);
     			this.strpath[i] = file.getName();
     			// The three arrays are filled in parallel and must stay the same length, because
     			// the adapter and the click handler index all of them by list position.
-    			this.remarks[i] = mFilesName[i].m_strReserved1;
-    			this.mFilesTime[i] = mFilesName[i].m_strReserved2;
+    			this.remarks[i] = dataItems[i].m_strReserved1;
+    			this.mFilesTime[i] = dataItems[i].m_strReserved2;
     		}
 		}
 
@@ -317,19 +317,19 @@ public class BrowseFolders extends Activity {
     
     /* Reloads the folder's entries and rebuilds the list; an empty adapter is set if there are none. */
     private void refreshlist() {
-    	SafeDataItem[] mFilesName = myDBHelper.GetSafeDataByFolderID(iFolderID);
+    	SafeDataItem[] dataItems = myDBHelper.GetSafeDataByFolderID(iFolderID);
 
-    	if (mFilesName != null) {
-    		strpath = new String[mFilesName.length];
-    		remarks = new String[mFilesName.length];
-    		mFilesTime = new String[mFilesName.length];
+    	if (dataItems != null) {
+    		strpath = new String[dataItems.length];
+    		remarks = new String[dataItems.length];
+    		mFilesTime = new String[dataItems.length];
 
-    		for (int i = 0; i < mFilesName.length; i++) {
-    			filepath = mFilesName[i].m_strSavePath;
+    		for (int i = 0; i < dataItems.length; i++) {
+    			filepath = dataItems[i].m_strSavePath;
     			file = new File(filepath);
     			this.strpath[i] = file.getName();
-    			this.remarks[i] = mFilesName[i].m_strReserved1;
-    			this.mFilesTime[i] = mFilesName[i].m_strReserved2;
+    			this.remarks[i] = dataItems[i].m_strReserved1;
+    			this.mFilesTime[i] = dataItems[i].m_strReserved2;
     		} 
     		isnull = false;
     		MyAdapter mAdapter = new MyAdapter();

@@ -55,7 +55,7 @@ public class EditFiles extends Activity {
 
 	private String mDataType;
 	private String mPath;
-	private String mString;
+	private String mText;
 	private String m_time;
 	private String mfileName;
 
@@ -101,7 +101,7 @@ public class EditFiles extends Activity {
 		
 		SafeDataItem safeData = myDBHelper.GetSafeDataBySavepath(mPath);
 		
-		mString = safeData.m_strTextContent;
+		mText = safeData.m_strTextContent;
 
 		m_time = safeData.m_strReserved2;
 
@@ -232,7 +232,7 @@ public class EditFiles extends Activity {
 							+ "/mobisafe/text/" + mfileName;
 					// Text content is copied only for the text type; it was read from the old
 					// record before that record is deleted.
-					safedataitem.m_strTextContent = mString;
+					safedataitem.m_strTextContent = mText;
 					safedataitem.m_strReserved1 = remarksText;
 					safedataitem.m_strReserved2 = m_time;
 					

@@ -44,7 +44,7 @@ public class FileDetails extends Activity
 	final DBAdapter myDBHelper = new DBAdapter(this);
 	final FolderItem folderItem = new FolderItem();
 	final ArrayList<String> paths = new ArrayList<String>();
-	final ArrayList<String> trutpaths = new ArrayList<String>();
+	final ArrayList<String> savePaths = new ArrayList<String>();
 	private ImageView imageview;
 	private TextView textview;
 	private LinearLayout image_ll;
@@ -60,7 +60,7 @@ public class FileDetails extends Activity
 	private TextView m_MobiSafe;
 	private TextView m_Title;
 	private ImageButton m_Btn_Title;
-	private int i;
+	private int folderID;
 	private int dataType;
 	private File srcFile;
 	private File tarFile; 
@@ -159,11 +159,11 @@ public class FileDetails extends Activity
 		}
 	    
 	    SafeDataItem s = myDBHelper.GetSafeDataBySavepath(mPath);
-		i = s.m_iFolderID;
+		folderID = s.m_iFolderID;
 		phototime = s.m_strReserved2;
 		remarks = s.m_strReserved1;
 		
-		FolderItem f = myDBHelper.GetCustomFolderByIDInfo(i);
+		FolderItem f = myDBHelper.GetCustomFolderByIDInfo(folderID);
 		folderName = f.m_strFolderName;
 	}
 	
@@ -206,10 +206,10 @@ public class FileDetails extends Activity
     private void GetTempFile() 
     {
     	SafeDataItem s = myDBHelper.GetSafeDataBySavepath(mPath);
-		i = s.m_iFolderID;
+		folderID = s.m_iFolderID;
 		remarks = s.m_strReserved1;
 		
-		FolderItem f = myDBHelper.GetCustomFolderByIDInfo(i);
+		FolderItem f = myDBHelper.GetCustomFolderByIDInfo(folderID);
 		folderName = f.m_strFolderName;
 		
 	    if (dataType == 0)
@@ -224,7 +224,7 @@ public class FileDetails extends Activity
 						public void run()
 						{
 							mHandler.sendEmptyMessage(0);
-							SafeDataItem[] si = myDBHelper.GetSafeDataByFolderID(i);
+							SafeDataItem[] si = myDBHelper.GetSafeDataByFolderID(folderID);
 							for (int path_count = 0; path_count < si.length; path_count++)
 							{
 								if (!"0".equals(si[path_count].m_strDataType))
@@ -233,15 +233,15 @@ public class FileDetails extends Activity
 								}
 								String temppath =  new File(si[path_count].m_strSavePath).getName();
 								paths.add(Environment.getExternalStorageDirectory() + "/mobisafe/temp/" + temppath);
-								trutpaths.add(si[path_count].m_strSavePath);
+								savePaths.add(si[path_count].m_strSavePath);
 							}	  
 							
-							position = trutpaths.lastIndexOf(mPath);
+							position = savePaths.lastIndexOf(mPath);
 							if (paths.size() < 5)
 							{
 								for (int i = 0; i < paths.size(); i++)
 								{
-									srcFile = new File(trutpaths.get(i) + ".mob");
+									srcFile = new File(savePaths.get(i) + ".mob");
 									tarpath = Environment.getExternalStorageDirectory() + "/mobisafe/temp/" + srcFile.getName().substring(0, srcFile.getName().length()-4);
 									tarFile = new File(tarpath);
 									if (!tarFile.exists())
@@ -283,7 +283,7 @@ public class FileDetails extends Activity
 								
 								for (int i = ix; i < iy; i++)
 								{
-									srcFile = new File(trutpaths.get(i) + ".mob");
+									srcFile = new File(savePaths.get(i) + ".mob");
 									tarpath = Environment.getExternalStorageDirectory() + "/mobisafe/temp/" + srcFile.getName().substring(0, srcFile.getName().length()-4);
 									tarFile = new File(tarpath);
 									if (!tarFile.exists())
@@ -384,8 +384,8 @@ public class FileDetails extends Activity
 				@Override
 				public void onClick(View v) 
 				{
-					SafeDataItem mSavepath = myDBHelper.GetSafeDataBySavepath(mPath);
-					String mText = mSavepath.m_strTextContent;
+					SafeDataItem safeData = myDBHelper.GetSafeDataBySavepath(mPath);
+					String mText = safeData.m_strTextContent;
 					
 					//查看
 					Intent i = new Intent();
@@ -491,10 +491,6 @@ public class FileDetails extends Activity
 			bmp=BitmapFactory.decodeFile(path,opts);	
 		}
 		catch(java.lang.OutOfMemoryError e)  
-		{
-			bmp = null;
-		}
-		if (bmp == null) 
 		{
 			bmp = null;
 		}

@@ -193,10 +193,9 @@ public class NewFileSafe extends Activity{
     	}    	
     	
     	// 拍照Activity启动结果   	
-    	if(TAKE_PHOTOGRAPHY == requestCode && resultCode != 0)
+    	if(TAKE_PHOTOGRAPHY == requestCode && resultCode != RESULT_CANCELED)
     	{
-    		// Only TAKE_PHOTOGRAPHY results with a non-zero result code reach here.
-    		// RESULT_CANCELED is 0, so a cancelled capture does nothing.
+    		// A cancelled capture does nothing.
     		try
     		{
     		super.onActivityResult(requestCode, resultCode, data);

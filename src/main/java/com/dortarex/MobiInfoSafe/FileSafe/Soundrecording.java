@@ -26,11 +26,11 @@ import java.io.File;
  */
 public class Soundrecording extends Activity
 {
-	private ImageButton myButton1, myButton2;	// 录音开始、停止按钮控件
-	private boolean sdCardExit;					// SD卡是否已挂载
+	private ImageButton startButton, stopButton;	// 录音开始、停止按钮控件
+	private boolean sdCardExist;					// SD卡是否已挂载
 	private String RecordingTime;				// 录音时长
 	private File mySoundRecordingFile, mySoundRecordingDir;// 临时录音文件，文件夹
-	private MediaRecorder mMediaRecorder01;		// 音频Recorder
+	private MediaRecorder mMediaRecorder;		// 音频Recorder
 	private ImageView imageview;				// 录音图片控件
 	private Chronometer chronometer;			// 录音计时表
 	private String strTempFile = "SoundRecording";//　临时文件名前缀
@@ -49,10 +49,10 @@ public class Soundrecording extends Activity
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);// 自定义标题栏;
 		setContentView(R.layout.soundrecording);
 
-		Window title = getWindow();// 自定义标题栏;
-		title.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customtitlebar);// 自定义标题栏的布局文件
+		Window window = getWindow();// 自定义标题栏;
+		window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customtitlebar);// 自定义标题栏的布局文件
 		// 全界面设置背景白色
-		title.setBackgroundDrawableResource(R.color.white);		
+		window.setBackgroundDrawableResource(R.color.white);		
 		
 		m_logo_image = (ImageView)findViewById(R.id.imgLogo);
 		m_logo_image.setVisibility(android.view.View.GONE);
@@ -67,27 +67,27 @@ public class Soundrecording extends Activity
 		m_Btn_Title = (ImageButton)findViewById(R.id.imgbtnTitlebar);
 		m_Btn_Title.setVisibility(android.view.View.GONE);
 		
-		myButton1 = (ImageButton) findViewById(R.id.ImageButton01);	// 录音开始按钮
-		myButton2 = (ImageButton) findViewById(R.id.ImageButton02);	// 录音停止按钮
+		startButton = (ImageButton) findViewById(R.id.ImageButton01);	// 录音开始按钮
+		stopButton = (ImageButton) findViewById(R.id.ImageButton02);	// 录音停止按钮
 		imageview = (ImageView) findViewById(R.id.SoundRecordingImage);	// 录音图片
 		chronometer = (Chronometer) findViewById(R.id.SoundRecordingTimer);	// 秒表
 		// 设置一些ImageButton的状态
-		myButton2.setEnabled(false);
+		stopButton.setEnabled(false);
 		imageview.setImageResource(R.drawable.microphone);// 设置录音图片
 
 		chronometer.setFormat("%s");
 
 		// The card state is checked only once, here. If the card is not mounted,
 		// mySoundRecordingDir stays null and the start button only shows a toast.
-		sdCardExit = Environment.getExternalStorageState()//获得存储卡的状态
+		sdCardExist = Environment.getExternalStorageState()//获得存储卡的状态
 				.equals(android.os.Environment.MEDIA_MOUNTED);// 判断SD卡是否存在
-		if(sdCardExit)
+		if(sdCardExist)
 		{
 			mySoundRecordingDir = new File(Environment.getExternalStorageDirectory()
 					+ "/mobisafe/REC/");// 取得SDCard文件路径
 		}
 
-		myButton1.setOnClickListener(new ImageButton.OnClickListener()
+		startButton.setOnClickListener(new ImageButton.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -97,7 +97,7 @@ public class Soundrecording extends Activity
 				chronometer.start();// 启动计时
 				try
 				{
-					if (!sdCardExit)
+					if (!sdCardExist)
 					{
 						Toast.makeText(Soundrecording.this, "请插入SD卡", Toast.LENGTH_LONG).show();
 						chronometer.stop();
@@ -110,17 +110,17 @@ public class Soundrecording extends Activity
 						mySoundRecordingFile = File.createTempFile(strTempFile, ".amr", mySoundRecordingDir);
 						// MediaRecorder needs this order: source, format, encoder, output file,
 						// prepare, start. Calling them out of order throws IllegalStateException.
-						mMediaRecorder01 = new MediaRecorder();// 创建录音器
-						mMediaRecorder01.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置录音器的音频输入源
-						mMediaRecorder01.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-						mMediaRecorder01.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);// 文件编码格式
-						mMediaRecorder01.setOutputFile(mySoundRecordingFile.getAbsolutePath());// 保存路径
+						mMediaRecorder = new MediaRecorder();// 创建录音器
+						mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);// 设置录音器的音频输入源
+						mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
+						mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);// 文件编码格式
+						mMediaRecorder.setOutputFile(mySoundRecordingFile.getAbsolutePath());// 保存路径
 						// 准备，开始
-						mMediaRecorder01.prepare();
-						mMediaRecorder01.start();
+						mMediaRecorder.prepare();
+						mMediaRecorder.start();
 						// 设置按钮事件
-						myButton1.setEnabled(false);
-						myButton2.setEnabled(true);
+						startButton.setEnabled(false);
+						stopButton.setEnabled(true);
 						//设置停止标记
 						isStopRecord=false;
 					}
@@ -130,16 +130,16 @@ public class Soundrecording extends Activity
 					e.printStackTrace();
 					// 录音失败：停止计时，释放录音器
 					chronometer.stop();
-					if (mMediaRecorder01 != null)
+					if (mMediaRecorder != null)
 					{
-						mMediaRecorder01.release();
-						mMediaRecorder01 = null;
+						mMediaRecorder.release();
+						mMediaRecorder = null;
 					}
 				}
 			}
 		});// myButton1结束
 
-		myButton2.setOnClickListener(new ImageButton.OnClickListener()
+		stopButton.setOnClickListener(new ImageButton.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -151,16 +151,16 @@ public class Soundrecording extends Activity
 					
 					// Stop comes before release. Setting the recorder to null afterwards keeps
 					// onStop from stopping it a second time.
-					mMediaRecorder01.stop();
+					mMediaRecorder.stop();
 					chronometer.stop();
 					// The chronometer text in its default format, e.g. "01:05" after 65 seconds.
 					RecordingTime = chronometer.getText().toString();// 获得当前录音时间
 					Long fileTime = System.currentTimeMillis();
-					mMediaRecorder01.release();
-					mMediaRecorder01 = null;
+					mMediaRecorder.release();
+					mMediaRecorder = null;
 					
 					// 设置按钮事件
-					myButton2.setEnabled(false);
+					stopButton.setEnabled(false);
 					//设置停止标记
 					isStopRecord=true;
 					Intent i = new Intent();	
@@ -182,17 +182,17 @@ public class Soundrecording extends Activity
 	{
 		// Leaving the screen mid-recording saves it the same way the stop button does.
 		// isStopRecord skips this when the stop button has already handed off.
-		if (mMediaRecorder01 != null && isStopRecord==false)
+		if (mMediaRecorder != null && isStopRecord==false)
 		{			
-			mMediaRecorder01.stop();
+			mMediaRecorder.stop();
 			chronometer.stop();
 			RecordingTime = chronometer.getText().toString();// 获得当前录音时间
 			Long fileTime = System.currentTimeMillis();
-			mMediaRecorder01.release();
-			mMediaRecorder01 = null;
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 			
 			// 设置按钮事件
-			myButton2.setEnabled(false);
+			stopButton.setEnabled(false);
 			//设置停止标记
 			isStopRecord=true;
 			Intent i = new Intent();	
