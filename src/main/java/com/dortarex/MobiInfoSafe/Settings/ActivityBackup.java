@@ -212,9 +212,9 @@ public class ActivityBackup extends Activity {
     	        	handler.sendEmptyMessage(1);
 	        }catch(Exception e){handler.sendEmptyMessage(1);}
 	 }   
-    private void copyFiles( String path,String m_Path) throws Exception{
+    private void copyFiles( String path,String targetPath) throws Exception{
     	File src = new File(path);
-    	File tar = new File(m_Path);
+    	File tar = new File(targetPath);
     	try {
 			FileUtil.copyFile(src, tar);
 		} catch (Exception e) {

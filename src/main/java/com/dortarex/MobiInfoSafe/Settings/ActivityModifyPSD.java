@@ -24,10 +24,10 @@ public class ActivityModifyPSD extends Activity {
 	PasswordItem password = new PasswordItem();
 	PasswordItem passworditem;
 	     
-    private EditText edittext1;
-    private EditText edittext2;
-    private EditText edittext3;
-    private EditText edittext4;
+    private EditText oldPwdEdit;
+    private EditText newPwdEdit;
+    private EditText rePwdEdit;
+    private EditText pwdTextEdit;
     private Button OKButton;
     private Button CancelButton;
     
@@ -65,20 +65,20 @@ public class ActivityModifyPSD extends Activity {
         m_Btn_Title = (ImageButton)findViewById(R.id.imgbtnTitlebar);
         m_Btn_Title.setVisibility(View.GONE);
         
-        edittext1=(EditText)findViewById(R.id.wordedit1);
-    	edittext2=(EditText)findViewById(R.id.wordedit2);
-    	edittext3=(EditText)findViewById(R.id.wordedit3);
-    	edittext4=(EditText)findViewById(R.id.wordedit4);
+        oldPwdEdit=(EditText)findViewById(R.id.wordedit1);
+    	newPwdEdit=(EditText)findViewById(R.id.wordedit2);
+    	rePwdEdit=(EditText)findViewById(R.id.wordedit3);
+    	pwdTextEdit=(EditText)findViewById(R.id.wordedit4);
     	OKButton=(Button)findViewById(R.id.passwordeditButton01);
     	CancelButton=(Button)findViewById(R.id.passwordeditButton02);
     	
     	OKButton.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v){
-				String strOldPwd = edittext1.getText().toString();
-				String strNewPwd = edittext2.getText().toString();
-				String strRePwd = edittext3.getText().toString();
-				String strText = edittext4.getText().toString();
+				String strOldPwd = oldPwdEdit.getText().toString();
+				String strNewPwd = newPwdEdit.getText().toString();
+				String strRePwd = rePwdEdit.getText().toString();
+				String strText = pwdTextEdit.getText().toString();
 				String strOldPassword = passworditem.m_password;
 				
 				//原密码不能为空

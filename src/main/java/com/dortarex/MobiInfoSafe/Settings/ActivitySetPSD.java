@@ -26,9 +26,9 @@ public class ActivitySetPSD extends Activity {
 
 	PasswordItem passworditem;
 
-	private EditText edittext2;
-	private EditText edittext3;
-	private EditText edittext4;
+	private EditText newPwdEdit;
+	private EditText rePwdEdit;
+	private EditText pwdTextEdit;
 	private Button OKButton;
 	private Button CancelButton;
 
@@ -67,9 +67,9 @@ public class ActivitySetPSD extends Activity {
         m_Btn_Title = (ImageButton)findViewById(R.id.imgbtnTitlebar);
         m_Btn_Title.setVisibility(View.GONE); 
     
-      	edittext2=(EditText)findViewById(R.id.passwordedit2);
-    	edittext3=(EditText)findViewById(R.id.passwordedit3);
-    	edittext4=(EditText)findViewById(R.id.passwordedit4);
+      	newPwdEdit=(EditText)findViewById(R.id.passwordedit2);
+    	rePwdEdit=(EditText)findViewById(R.id.passwordedit3);
+    	pwdTextEdit=(EditText)findViewById(R.id.passwordedit4);
     	OKButton=(Button)findViewById(R.id.passwordButton01);
     	CancelButton=(Button)findViewById(R.id.passwordButton02);
     	
@@ -77,9 +77,9 @@ public class ActivitySetPSD extends Activity {
 
 			public void onClick(View v){
 				
-				String strNewPwd = edittext2.getText().toString();
-				String strRePwd = edittext3.getText().toString();
-				String strText = edittext4.getText().toString();
+				String strNewPwd = newPwdEdit.getText().toString();
+				String strRePwd = rePwdEdit.getText().toString();
+				String strText = pwdTextEdit.getText().toString();
 				
 				if ((strNewPwd == null)||(strNewPwd.equals(""))){
 					//提示用户

@@ -150,7 +150,7 @@ public class BackupFileBrowser extends Activity
             }
             else
             {
-                FileInfo f = (FileInfo)m_files.get(position-1);
+                FileInfo f = m_files.get(position-1);
                 // Plain files are ignored because this screen picks a folder, not a file.
                 if (f.IsDirectory)
                 {
@@ -260,7 +260,7 @@ public class BackupFileBrowser extends Activity
 			}
 		    else
 		    {
-			    FileInfo f = (FileInfo)m_files.get(position-1);
+			    FileInfo f = m_files.get(position-1);
 			    fileName.setText(f.Name);
 				fileIcon.setImageResource(f.getIconResourceId());	
 				checkMark.setVisibility(View.GONE);

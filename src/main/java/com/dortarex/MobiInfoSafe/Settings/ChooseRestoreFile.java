@@ -164,7 +164,7 @@ public class ChooseRestoreFile extends Activity
 			}
 		    else
 		    {
-			    FileInfo f = (FileInfo)m_files.get(position-1);
+			    FileInfo f = m_files.get(position-1);
 			    fileName.setText(f.Name);
 				fileIcon.setImageResource(f.getIconResourceId());	//设置图标
 
@@ -200,7 +200,7 @@ public class ChooseRestoreFile extends Activity
 	 		}
 	 		else
 	 		{
-	 			FileInfo f = (FileInfo)m_files.get(position-1);
+	 			FileInfo f = m_files.get(position-1);
 	 			if (f.IsDirectory)
 	 			{
 	 				viewFiles(f.Path);
@@ -297,18 +297,18 @@ public class ChooseRestoreFile extends Activity
 							{
 								new_file.renameTo(new File(new_file.getPath().substring(0,new_file.getPath().length()-4) + ".msb")); 
 							}
-							String test_path = new_file.getParent().toString();
+							String archiveFolder = new_file.getParent();
 							// The unpacked root is the archive folder plus the first directory
 							// entry. Example: archive folder "/mnt/sdcard" and entry "bk/" give
 							// "/mnt/sdcard/bk/".
-							String filespath = test_path + "/" + m_path;
+							String filespath = archiveFolder + "/" + m_path;
 							File ismsbfile = new File(filespath+"/mobisafe");
 							// A "mobisafe" subfolder inside the unpacked root marks a valid
 							// backup. Without it, message 1 shows the NOT_MSB warning.
 							if(ismsbfile.exists())
 							{
 								
-								copyFiles(filespath+"/mobisafe", "" + Environment.getExternalStorageDirectory()+"/mobisafe");
+								copyFiles(filespath+"/mobisafe", Environment.getExternalStorageDirectory()+"/mobisafe");
 								String backupDBPath = "MobiSafeInfo";
 								File currentDB = getDatabasePath(DBAdapter.DB_NAME);
 								File backupDB = new File(filespath+"/", backupDBPath);
@@ -410,7 +410,7 @@ public class ChooseRestoreFile extends Activity
                 	// restore thread reads through m_path.
                 	if(booleanpath == false)
                 	{
-                		m_path = entry.getName().toString();
+                		m_path = entry.getName();
                 		booleanpath = true;
                 	}
                 }

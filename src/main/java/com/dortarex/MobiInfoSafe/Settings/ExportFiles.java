@@ -225,9 +225,9 @@ public class ExportFiles extends Activity {
 		handler.sendEmptyMessage(0);
 	}
 	
-	private void copyFiles(String path, String m_Path2) {
+	private void copyFiles(String path, String targetPath) {
 		File src = new File(path);
-		File tar = new File(m_Path2);
+		File tar = new File(targetPath);
 		try {
 			FileUtil.copyFile(src, tar);
 		} catch (Exception e) {
