@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the start. newInstall is the README's start command: it launches the activity the
+ * The start. newInstall is the README's start command: it launches the activity the
  * manifest names MAIN/LAUNCHER with the SD card mounted and prints the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.io.File;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, the file safe tab: folders with their counts; new, rename and delete. */
+/** The file safe tab: folders with their counts; new, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFileSafeTest {
     private ActivityController<ActivityFileSafe> controller;

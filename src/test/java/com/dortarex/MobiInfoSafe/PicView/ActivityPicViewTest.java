@@ -24,7 +24,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: FileDetails' picture opens the viewer on it; a fling shows the next photo of the folder. */
+/** FileDetails' picture opens the viewer on it; a fling shows the next photo of the folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPicViewTest {
 
