@@ -91,9 +91,9 @@ public class FileDetails extends Activity
 		m_Btn_Title.setVisibility(View.GONE);
 		
 		myDBHelper.OpenDB();
-		Bundle bundle_ = this.getIntent().getExtras();
-	    dataType = bundle_.getInt("DataType");
-	    mPath = bundle_.getString("path");
+		Bundle bundle = this.getIntent().getExtras();
+	    dataType = bundle.getInt("DataType");
+	    mPath = bundle.getString("path");
 		
 		textview = (TextView) findViewById(R.id.filedetailsname);
 	    imageview = (ImageView) findViewById(R.id.filedetailsimage);

@@ -70,7 +70,7 @@ public class ChooseRestoreFile extends Activity
 	 * name. Nothing shown resets it, so later extractions in the same activity keep the first
 	 * name.
 	 */
-	private boolean booleanpath = false;
+	private boolean isPathSet = false;
 	private Thread thread;
 	private ProgressDialog m_pDialog;
 
@@ -284,15 +284,15 @@ public class ChooseRestoreFile extends Activity
 				   			// The last four characters are always replaced, whatever the
 				   			// extension. For a file not ending in ".msb" this names a file that
 				   			// was never created.
-				   			String new_s = filePath.substring(0,filePath.length()-4) + ".zip";
-				   			File new_file = new File(new_s);
+				   			String zipPath = filePath.substring(0,filePath.length()-4) + ".zip";
+				   			File new_file = new File(zipPath);
 				   			String s = m_newfile.getParent();
 				   			// The archive is unpacked next to itself. The trailing "/" matters
 				   			// because extractFile appends entry names directly.
 				   			extractFile(new_file,s+"/");
 
 							// The archive gets its ".msb" name back so it still lists as a backup.
-							// new_s always ends in ".zip", so this branch always runs.
+							// zipPath always ends in ".zip", so this branch always runs.
 							if(new_file.getPath().endsWith(".zip"))
 							{
 								new_file.renameTo(new File(new_file.getPath().substring(0,new_file.getPath().length()-4) + ".msb")); 
@@ -408,10 +408,10 @@ public class ChooseRestoreFile extends Activity
                 	f_new.mkdirs();
                 	// The first directory entry is taken as the archive's root folder, which the
                 	// restore thread reads through m_path.
-                	if(booleanpath == false)
+                	if(isPathSet == false)
                 	{
                 		m_path = entry.getName();
-                		booleanpath = true;
+                		isPathSet = true;
                 	}
                 }
                 in.close();
