@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -187,6 +188,26 @@ public class CommonFunc
 			sampleSize <<= 1;
 		}
 		return sampleSize;
+	}
+
+	// 按不超过maxNumOfPixels像素缩小读取图片, 内存不足时返回null
+	public static Bitmap getDrawable(String path, int maxNumOfPixels)
+	{
+		Bitmap bmp = null;
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		opts.inSampleSize = computeSampleSize(opts, -1, maxNumOfPixels);
+		opts.inJustDecodeBounds = false;
+		try
+		{
+			bmp = BitmapFactory.decodeFile(path, opts);
+		}
+		catch (java.lang.OutOfMemoryError e)
+		{
+			bmp = null;
+		}
+		return bmp;
 	}
 
 	public static String getIMEI(Context context)

@@ -315,7 +315,7 @@ public class FileDetails extends Activity
 					String filesize = Long.toString(temp.length());
 			    	String filebyte = CommonFunc.insertCom2String(filesize);
 					textview.setText( getText(R.string.FILE_NAME)  + "\n" + remarks + "\n\n" + getText(R.string.SAVE_FOLDER) + "\n" + folderName + "\n\n" +getText(R.string.TAKE_PHOTO_TIME) + phototime + "\n" + getText(R.string.FILE_SIZE) + filebyte + " Bytes");	    		    		
-					imageview.setImageBitmap(getDrawable(imagepath));
+					imageview.setImageBitmap(CommonFunc.getDrawable(imagepath, 128*128));
 					type = "photo";
 				}
 			} 	    	
@@ -477,25 +477,6 @@ public class FileDetails extends Activity
 		m_progressDialog.show();
 	}
 	
-	//获取图片资源
-	private Bitmap getDrawable(String path)
-	{
-		Bitmap bmp = null;
-		BitmapFactory.Options opts=new BitmapFactory.Options();
-		opts.inJustDecodeBounds=true;
-		BitmapFactory.decodeFile(path,opts);
-		opts.inSampleSize=CommonFunc.computeSampleSize(opts,-1, 128*128);  
-		opts.inJustDecodeBounds = false;
-		try
-		{
-			bmp=BitmapFactory.decodeFile(path,opts);	
-		}
-		catch(java.lang.OutOfMemoryError e)  
-		{
-			bmp = null;
-		}
-		return bmp;
-	}
 	
 
 	//处理进度框显示与图片加载后的界面更新

@@ -2,8 +2,6 @@ package com.dortarex.MobiInfoSafe.PicView;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -91,7 +89,7 @@ public class ActivityPicView extends Activity
 			return false;
 		}
 		m_Index = index;
-		m_Image.setImageBitmap(getDrawable(m_Paths.get(index)));
+		m_Image.setImageBitmap(CommonFunc.getDrawable(m_Paths.get(index), 800*480));
 		return true;
 	}
 
@@ -105,25 +103,5 @@ public class ActivityPicView extends Activity
 				return;
 			}
 		}
-	}
-
-	//获取图片资源
-	private Bitmap getDrawable(String path)
-	{
-		Bitmap bmp = null;
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		opts.inSampleSize = CommonFunc.computeSampleSize(opts, -1, 800*480);
-		opts.inJustDecodeBounds = false;
-		try
-		{
-			bmp = BitmapFactory.decodeFile(path, opts);
-		}
-		catch (java.lang.OutOfMemoryError e)
-		{
-			bmp = null;
-		}
-		return bmp;
 	}
 }
